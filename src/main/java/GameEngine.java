@@ -503,7 +503,7 @@ public final class GameEngine
 
 	public GameEngine()
 	{
-		begin();
+		init();
 	}
 
 private static void incrementLaunchCount()
@@ -528,11 +528,11 @@ private static void incrementLaunchCount()
 		GameRes.viewY = GameRes.screenHeight - GameRes.viewHeight >> 1;
 	}
 
-	public final void onIdle(int mode)
+	public final void setMode(int mode)
 	{
 	}
 
-	public final void begin()
+	public final void init()
 	{
 		instance = this;
 		requestScene(1);
@@ -541,7 +541,7 @@ private static void incrementLaunchCount()
 /**
  * Run the main loop for scene updates and rendering.
  */
-	public final void gameLoop()
+	public final void update()
 	{
 		Display.getDisplay(GameRes.midlet).setCurrent(this);
 		this.setFullScreenMode(true);
@@ -562,7 +562,7 @@ private static void incrementLaunchCount()
 				// The scene is not updated while the old scene is being covered or while loading.
 				// It does keep running while the new scene is being revealed.
 				if((!transitioning || transitionDirection != 1) && !loadingActive) {
-					scene.gameLoop();
+					scene.update();
 				}
 
 				if(repaintNeeded || transitioning) {
@@ -570,7 +570,7 @@ private static void incrementLaunchCount()
 					this.serviceRepaints();
 				}
 
-				GameRes.frameCount += 1;
+				GameRes.frame += 1;
 				long elapsed;
 				// Frames are paced to frameDelay ms. For example, a 20 ms frame at delay 66 sleeps
 				// 46 ms. Slower frames only yield.
@@ -646,10 +646,10 @@ private static void incrementLaunchCount()
 				sceneSwitchPending = false;
 				GameRes.frameDelay = 66;
 				repaintNeeded = true;
-				// The same scene is kept. It gets the queued mode via onIdle and is restarted
+				// The same scene is kept. It gets the queued mode via setMode and is restarted
 				// under the incoming transition.
-				scene.onIdle(pendingSceneId);
-				scene.begin();
+				scene.setMode(pendingSceneId);
+				scene.init();
 				direction = 0;
 			}
 
@@ -702,7 +702,7 @@ private static void incrementLaunchCount()
 
 	public static void startLoading()
 	{
-		GameRes.loadProgress = 0;
+		GameRes.loadStep = 0;
 		loadingPercent = 0;
 		loadingActive = true;
 		(new Thread(instance)).start();
@@ -727,9 +727,9 @@ private static void incrementLaunchCount()
 			// This eases the shown percentage toward loadProgress by a quarter of the gap each
 			// tick, and by at least 1. For example, shown 30 with target 70 advances by 10. The
 			// clamp keeps it from passing the target.
-			loadingPercent += Math.max(1, GameRes.loadProgress - loadingPercent >> 2);
-			if(loadingPercent > GameRes.loadProgress) {
-				loadingPercent = GameRes.loadProgress;
+			loadingPercent += Math.max(1, GameRes.loadStep - loadingPercent >> 2);
+			if(loadingPercent > GameRes.loadStep) {
+				loadingPercent = GameRes.loadStep;
 			}
 
 			this.repaint();
@@ -946,8 +946,8 @@ private static void incrementLaunchCount()
 
 		Graphics graphics;
 		GameRes.fillRect(graphics = bufferImage.getGraphics(), 0, 0, GameRes.viewWidth, GameRes.viewHeight, -1);
-		GameRes.drawImageInRect(graphics, GameRes.loadImage("/menu.pak", 7), 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, 3);
-		GameRes.drawImageInRect(graphics, menuBackground, 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, 33);
+		GameRes.drawRegion(graphics, GameRes.loadImage("/menu.pak", 7), 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, 3);
+		GameRes.drawRegion(graphics, menuBackground, 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, 33);
 	}
 
 /**
@@ -957,12 +957,12 @@ private static void incrementLaunchCount()
 	{
 		// The ring frames start at spriteBase, so ringType 0..3 selects frames 7..10.
 		ringType += spriteBase;
-		fontSprites.drawFrame(graphics, ringType, centerX, centerY - fontSprites.frameHeight(ringType));
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX, centerY - fontSprites.frameWidth(ringType), 7);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.frameHeight(ringType), centerY - fontSprites.frameWidth(ringType), 6);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.frameWidth(ringType), centerY - fontSprites.frameHeight(ringType), 2);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.frameWidth(ringType), centerY, 3);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.frameHeight(ringType), centerY, 4);
+		fontSprites.drawFrame(graphics, ringType, centerX, centerY - fontSprites.height(ringType));
+		fontSprites.drawFrameTransformed(graphics, ringType, centerX, centerY - fontSprites.width(ringType), 7);
+		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.height(ringType), centerY - fontSprites.width(ringType), 6);
+		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.width(ringType), centerY - fontSprites.height(ringType), 2);
+		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.width(ringType), centerY, 3);
+		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.height(ringType), centerY, 4);
 		fontSprites.drawFrameTransformed(graphics, ringType, centerX, centerY, 5);
 		fontSprites.drawFrameTransformed(graphics, ringType, centerX, centerY, 1);
 	}
@@ -991,14 +991,14 @@ private static void incrementLaunchCount()
 				rings[slot] = new int[] {
 						GameRes.randomInt(0, 3), GameRes.randomInt(0, GameRes.viewWidth), GameRes.randomInt(0, GameRes.viewHeight)
 				};
-				int radius = fontSprites.frameWidth(rings[slot][0] + spriteBase);
+				int radius = fontSprites.width(rings[slot][0] + spriteBase);
 
 				for(int other = 0; other < slot; ++other) {
 					if(null == rings[other]) {
 						continue;
 					}
 
-					int otherRadius = fontSprites.frameWidth(rings[other][0] + spriteBase);
+					int otherRadius = fontSprites.width(rings[other][0] + spriteBase);
 					// Squared distances are compared, using each ring's frame width as its radius.
 					if((rings[slot][1] - rings[other][1]) * (rings[slot][1] - rings[other][1]) + (rings[slot][2] - rings[other][2]) * (rings[slot][2] - rings[other][2]) < (radius + otherRadius) * (radius + otherRadius)) {
 						placed = false;
@@ -1020,17 +1020,17 @@ private static void incrementLaunchCount()
 			}
 		}
 
-		GameRes.tileImage(graphics, fontSprites.frameImage(slotZero), 0, fontSprites.frameHeight(slotOne), fontSprites.frameWidth(slotZero), bufferImage.getHeight() - (fontSprites.frameHeight(slotOne) << 1), 0);
-		GameRes.tileImage(graphics, fontSprites.frameImage(slotZero), bufferImage.getWidth() - fontSprites.frameWidth(slotZero), fontSprites.frameHeight(slotOne), fontSprites.frameWidth(slotZero), bufferImage.getHeight() - (fontSprites.frameHeight(slotOne) << 1), 2);
-		GameRes.tileImage(graphics, fontSprites.frameImage(slotZero), fontSprites.frameWidth(slotOne), 0, bufferImage.getWidth() - (fontSprites.frameWidth(slotOne) << 1), fontSprites.frameWidth(slotZero), 5);
-		GameRes.tileImage(graphics, fontSprites.frameImage(slotZero), fontSprites.frameWidth(slotOne), bufferImage.getHeight() - fontSprites.frameWidth(slotZero), bufferImage.getWidth() - (fontSprites.frameWidth(slotOne) << 1), fontSprites.frameWidth(slotZero), 6);
-		fontSprites.drawFrameAligned(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
-		fontSprites.drawFrameAligned(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 2, 24);
-		fontSprites.drawFrameAligned(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 1, 36);
-		fontSprites.drawFrameAligned(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 3, 40);
+		GameRes.drawTiled(graphics, fontSprites.image(slotZero), 0, fontSprites.height(slotOne), fontSprites.width(slotZero), bufferImage.getHeight() - (fontSprites.height(slotOne) << 1), 0);
+		GameRes.drawTiled(graphics, fontSprites.image(slotZero), bufferImage.getWidth() - fontSprites.width(slotZero), fontSprites.height(slotOne), fontSprites.width(slotZero), bufferImage.getHeight() - (fontSprites.height(slotOne) << 1), 2);
+		GameRes.drawTiled(graphics, fontSprites.image(slotZero), fontSprites.width(slotOne), 0, bufferImage.getWidth() - (fontSprites.width(slotOne) << 1), fontSprites.width(slotZero), 5);
+		GameRes.drawTiled(graphics, fontSprites.image(slotZero), fontSprites.width(slotOne), bufferImage.getHeight() - fontSprites.width(slotZero), bufferImage.getWidth() - (fontSprites.width(slotOne) << 1), fontSprites.width(slotZero), 6);
+		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
+		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 2, 24);
+		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 1, 36);
+		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 3, 40);
 		if(forceType == 1 || forceType == 2) {
-			fontSprites.drawFrameAligned(graphics, slotTwo, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
-			fontSprites.drawFrameAligned(graphics, slotSix, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 24);
+			fontSprites.drawFrame(graphics, slotTwo, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
+			fontSprites.drawFrame(graphics, slotSix, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 24);
 		}
 
 		switch(forceType) {
@@ -1057,7 +1057,7 @@ private static void incrementLaunchCount()
 		}
 
 		if(!firstRun) {
-			GameRes.loadProgress = 5;
+			GameRes.loadStep = 5;
 		}
 
 		// The root menu (mode 0) starts idle; any other mode starts with the list expanding.
@@ -1077,41 +1077,41 @@ private static void incrementLaunchCount()
 		targetMenu = menuMode;
 		targetIndex = 0;
 		if(!firstRun) {
-			GameRes.loadProgress = 10;
+			GameRes.loadStep = 10;
 		}
 
 		GameRes.openPak("/menu.pak");
 		if(withBackground) {
-			menuBackground = GameRes.getImage(8);
+			menuBackground = GameRes.loadSprite(8);
 		}
 
 		int index;
 		backdropSprites = new SpriteSet();
 
 		for(index = 10; index <= 31; ++index) {
-			backdropSprites.addFrame(GameRes.getImage(index));
+			backdropSprites.add(GameRes.loadSprite(index));
 		}
 
 		if(!firstRun) {
-			GameRes.loadProgress = 30;
+			GameRes.loadStep = 30;
 		}
 
 		cloudSprites = new SpriteSet();
-		cloudSprites.addFrame(GameRes.getImage(5));
-		logoImage = GameRes.getImage(6);
+		cloudSprites.add(GameRes.loadSprite(5));
+		logoImage = GameRes.loadSprite(6);
 		// Frames 0..6 come from these images. Frames 7..10 (spriteBase onward) are the ring frames
 		// added next.
 		fontSprites = new SpriteSet();
-		fontSprites.addFrame(GameRes.getImage(38));
-		fontSprites.addFrame(GameRes.getImage(37));
-		fontSprites.addFrame(GameRes.getImage(36));
-		fontSprites.addFrame(GameRes.getImage(9));
-		fontSprites.addFrame(GameRes.getImage(4));
-		fontSprites.addFrame(GameRes.getImage(32));
-		fontSprites.addFrame(GameRes.getImage(39));
+		fontSprites.add(GameRes.loadSprite(38));
+		fontSprites.add(GameRes.loadSprite(37));
+		fontSprites.add(GameRes.loadSprite(36));
+		fontSprites.add(GameRes.loadSprite(9));
+		fontSprites.add(GameRes.loadSprite(4));
+		fontSprites.add(GameRes.loadSprite(32));
+		fontSprites.add(GameRes.loadSprite(39));
 
 		for(index = 0; index <= 3; ++index) {
-			fontSprites.addFrame(GameRes.getImage(index));
+			fontSprites.add(GameRes.loadSprite(index));
 		}
 
 		labels = new String[] {
@@ -1120,25 +1120,25 @@ private static void incrementLaunchCount()
 		ballSprites = new SpriteSet();
 
 		for(index = 33; index <= 35; ++index) {
-			ballSprites.addFrame(GameRes.getImage(index));
+			ballSprites.add(GameRes.loadSprite(index));
 		}
 
 		GameRes.closePak();
 		GameRes.openPak("/highscore.pak");
 		hiscoreSprites = new SpriteSet();
-		hiscoreSprites.addFrame(GameRes.getImage(45));
-		hiscoreSprites.addFrame(GameRes.getImage(44));
+		hiscoreSprites.add(GameRes.loadSprite(45));
+		hiscoreSprites.add(GameRes.loadSprite(44));
 		GameRes.closePak();
 		GameRes.openPak("/account.pak");
 		accountSprites = new SpriteSet();
 
 		for(index = 21; index <= 30; ++index) {
-			accountSprites.addFrame(GameRes.getImage(index));
+			accountSprites.add(GameRes.loadSprite(index));
 		}
 
 		GameRes.closePak();
 		if(!firstRun) {
-			GameRes.loadProgress = 70;
+			GameRes.loadStep = 70;
 		}
 
 		backgroundDirty = true;
@@ -1146,12 +1146,12 @@ private static void incrementLaunchCount()
 		menuPaths = new byte[menuKeyCodes.length][];
 		loadPathTables();
 		if(!firstRun) {
-			GameRes.loadProgress = 80;
+			GameRes.loadStep = 80;
 		}
 
 		applyMenuState();
 		if(!firstRun) {
-			GameRes.loadProgress = 100;
+			GameRes.loadStep = 100;
 		} else {
 			// Clearing firstRun here also stops incrementLaunchCount from counting again.
 			firstRun = false;
@@ -1281,23 +1281,23 @@ private static void incrementLaunchCount()
 	{
 		int swing;
 		// The two halves move opposite ways by swing, and the phase advances 2048 per frame.
-		swing = Trig.sin(GameRes.frameCount << 11) * 6 >> 6;
-		cloudSprites.drawFrameAligned(graphics, 0, x - 96 - swing, y + 0, 192, 0, 0, 6);
-		cloudSprites.drawFrameAligned(graphics, 0, x - 96 + swing, y + 0, 192, 0, 2, 10);
+		swing = Trig.sin(GameRes.frame << 11) * 6 >> 6;
+		cloudSprites.drawFrame(graphics, 0, x - 96 - swing, y + 0, 192, 0, 0, 6);
+		cloudSprites.drawFrame(graphics, 0, x - 96 + swing, y + 0, 192, 0, 2, 10);
 	}
 
 	private static void drawHint(Graphics graphics, int x, int y)
 	{
 		// The hint is visible 7 frames out of every 10.
-		if(GameRes.frameCount % 10 < 7) {
-			backdropSprites.drawFrameAligned(graphics, 0, x, y, 0, 0, 0, 3);
+		if(GameRes.frame % 10 < 7) {
+			backdropSprites.drawFrame(graphics, 0, x, y, 0, 0, 0, 3);
 		}
 
 	}
 
 	private static void drawBackdropSprite(Graphics graphics, int spriteId, int x, int y)
 	{
-		backdropSprites.drawFrameAligned(graphics, spriteId, x, y, 0, 0, 0, 3);
+		backdropSprites.drawFrame(graphics, spriteId, x, y, 0, 0, 0, 3);
 	}
 
 	public static final void applyMenuState()
@@ -1333,14 +1333,14 @@ private static void incrementLaunchCount()
 		case 1:
 			buildMenuLayout(1);
 			GameRes.selectFont(8);
-			dialog = new Dialog(0, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - fontSprites.frameHeight(slotTwo) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
+			dialog = new Dialog(0, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - fontSprites.height(slotTwo) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
 			String label = labels[1];
 			dialog.setText(label);
 			return;
 		case 2:
 			buildMenuLayout(2);
 			GameRes.selectFont(8);
-			dialog = new Dialog(2, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - fontSprites.frameHeight(slotTwo) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
+			dialog = new Dialog(2, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - fontSprites.height(slotTwo) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
 			dialog.setText(labels[0]);
 			dialog.closeMode = 3;
 			return;
@@ -1612,8 +1612,8 @@ private static void incrementLaunchCount()
 			break;
 		case 1:
 		case 2:
-			dialog.draw(graphics, GameRes.viewX + 11, GameRes.viewY + fontSprites.frameHeight(slotTwo) + 1);
-			GameRes.drawImageInRect(graphics, logoImage, GameRes.viewX + 10, GameRes.viewY + 10, GameRes.viewWidth - 20, GameRes.viewHeight - 20, 0, 40);
+			dialog.draw(graphics, GameRes.viewX + 11, GameRes.viewY + fontSprites.height(slotTwo) + 1);
+			GameRes.drawRegion(graphics, logoImage, GameRes.viewX + 10, GameRes.viewY + 10, GameRes.viewWidth - 20, GameRes.viewHeight - 20, 0, 40);
 			break;
 		case 5:
 		case 6:

@@ -134,7 +134,7 @@ public final class HighScoreScreen implements Scene {
 		this.titleSprites.add(GameRes.loadSprite(52));
 		this.titleSprites.add(GameRes.loadSprite(53));
 		// 文本。
-		GameRes.loadTable(GameRes.readText(GameRes.getString(56)), '\n');
+		GameRes.loadTable(GameRes.decodeText(GameRes.getTextData(56)), '\n');
 		GameRes.closePak();
 		GameRes.loadStep = 90;
 		// 数字提示图元。
