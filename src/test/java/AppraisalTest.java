@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The appraisal: a failed level offers the level list and the menu; a clear moves bytes 2 and 3 on;
+ * a clear of level 13 ends at the menu's ending state.
+ */
+public class AppraisalTest {
+	@Test
+	public void aFailureOffersTwoWaysAClearMovesOnAndTheLastLevelEndsTheGame() throws Exception {
+		GameDriver.start();
+		// A saved game that reached level 12 (index 12 of 0-13).
+		GameEngine.ensureState();
+		GameEngine.setByte(2, 12);
+		GameEngine.setByte(3, 12);
+		GameEngine.saveState();
+		GameDriver.openMenu();
+		continueAndGiveUp();
+		// The cursor wraps between the two options; the second opens the menu.
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.DOWN);
+		GameDriver.key(GameDriver.UP);
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitScene(EngineScreen.class);
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitState(0);
+		continueAndGiveUp();
+		// The first opens the level list again.
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitScene(LevelSelectScreen.class);
+		assertEquals(12, GameEngine.getByte(2));
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.play(22);
+		GameDriver.waitScene(AppraisalScreen.class);
+		GameDriver.key(GameDriver.SELECT);
+		// The clear tops the table, so its name is entered (PLAYER) before the list.
+		GameDriver.waitScene(HighScoreScreen.class);
+		assertEquals(13, GameEngine.getByte(2));
+		assertEquals(13, GameEngine.getByte(3));
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.waitScene(HighScoreScreen.class);
+		assertEquals("PLAYER", GameEngine.getString(0));
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitScene(LevelSelectScreen.class);
+		assertEquals(13, ((LevelSelectScreen) GameDriver.scene()).selected);
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.play(23);
+		GameDriver.waitScene(AppraisalScreen.class);
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitScene(HighScoreScreen.class);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.waitScene(HighScoreScreen.class);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitState(6);
+		assertEquals(13, GameEngine.getByte(2));
+	}
+
+/**
+ * From the open menu list, continue to the level list, start the level and give it up: it fails.
+ */
+	private static void continueAndGiveUp() throws Exception {
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitScene(LevelSelectScreen.class);
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitScene(PlayScreen.class);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
+		GameDriver.waitScene(AppraisalScreen.class);
+	}
+}
