@@ -30,30 +30,13 @@ public class AppraisalTest {
 		GameDriver.key(GameDriver.SELECT);
 		GameDriver.waitScene(LevelSelectScreen.class);
 		assertEquals(12, GameEngine.getByte(2));
-		GameDriver.key(GameDriver.SELECT);
-		GameDriver.play(22);
-		GameDriver.waitScene(AppraisalScreen.class);
-		GameDriver.key(GameDriver.SELECT);
-		// The clear tops the table, so its name is entered (PLAYER) before the list.
-		GameDriver.waitScene(HighScoreScreen.class);
+		clearAndEnterTheDefaultName(22);
+		GameDriver.waitScene(LevelSelectScreen.class);
 		assertEquals(13, GameEngine.getByte(2));
 		assertEquals(13, GameEngine.getByte(3));
-		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.waitScene(HighScoreScreen.class);
 		assertEquals("PLAYER", GameEngine.getString(0));
-		GameDriver.key(GameDriver.RIGHT_SOFT);
-		GameDriver.waitScene(LevelSelectScreen.class);
 		assertEquals(13, ((LevelSelectScreen) GameDriver.scene()).selected);
-		GameDriver.key(GameDriver.SELECT);
-		GameDriver.play(23);
-		GameDriver.waitScene(AppraisalScreen.class);
-		GameDriver.key(GameDriver.SELECT);
-		GameDriver.waitScene(HighScoreScreen.class);
-		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.key(GameDriver.LEFT_SOFT);
-		GameDriver.waitScene(HighScoreScreen.class);
-		GameDriver.key(GameDriver.RIGHT_SOFT);
+		clearAndEnterTheDefaultName(23);
 		GameDriver.waitState(6);
 		assertEquals(13, GameEngine.getByte(2));
 	}
@@ -68,5 +51,21 @@ public class AppraisalTest {
 		GameDriver.waitScene(PlayScreen.class);
 		GameDriver.key(GameDriver.RIGHT_SOFT);
 		GameDriver.waitScene(AppraisalScreen.class);
+	}
+
+/**
+ * From the level list, clear the chosen level; its score tops the table, so enter the name
+ * (PLAYER) and leave the table.
+ */
+	private static void clearAndEnterTheDefaultName(int caught) throws Exception {
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.play(caught);
+		GameDriver.waitScene(AppraisalScreen.class);
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitScene(HighScoreScreen.class);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.waitScene(HighScoreScreen.class);
+		GameDriver.key(GameDriver.RIGHT_SOFT);
 	}
 }
