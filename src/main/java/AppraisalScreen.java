@@ -188,7 +188,8 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 				GameRes.dialogOpen = false;
 				break;
 			case REENTERING:
-				int id = -1;
+				// The next scene is chosen from the level just played, before it advances.
+				int id = -1, next = score != 13 ? 10 : 2;
 				// 是否需要输入最高分。
 				if (confirming) {
 					// Level 13 is treated as the last one. The restart flag and the next scene
@@ -215,7 +216,7 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 				}
 				GameEngine.saveState();
 				if (id == -1) {
-					id = score != 13 ? 10 : 2;
+					id = next;
 				}
 				GameEngine.requestScene(id);
 				break;

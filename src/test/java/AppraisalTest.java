@@ -3,8 +3,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The appraisal: a failed level offers the level list and the menu; a clear moves bytes 2 and 3 on;
- * a clear of level 13 ends at the menu's ending state.
+ * The appraisal: a failed level offers the level list and the menu; a clear moves bytes 2 and 3 on
+ * and opens the level list, with or without a new high score; a clear of level 13 ends at the
+ * menu's ending state.
  */
 public class AppraisalTest {
 	@Test
@@ -30,6 +31,25 @@ public class AppraisalTest {
 		GameDriver.key(GameDriver.SELECT);
 		GameDriver.waitScene(LevelSelectScreen.class);
 		assertEquals(12, GameEngine.getByte(2));
+		// With a table that the score can't enter, a clear of level 12 also goes on to the level list.
+		int[] table = new int[5];
+		for (int i = 0; i < 5; i++) {
+			table[i] = GameEngine.getValue(16 + i);
+			GameEngine.setValue(16 + i, Integer.MAX_VALUE);
+		}
+		GameEngine.saveState();
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.play(22);
+		GameDriver.waitScene(AppraisalScreen.class);
+		GameDriver.key(GameDriver.SELECT);
+		GameDriver.waitScene(LevelSelectScreen.class);
+		assertEquals(13, GameEngine.getByte(2));
+		for (int i = 0; i < 5; i++) {
+			GameEngine.setValue(16 + i, table[i]);
+		}
+		GameEngine.saveState();
+		GameDriver.key(GameDriver.UP);
+		assertEquals(12, ((LevelSelectScreen) GameDriver.scene()).selected);
 		clearAndEnterTheDefaultName(22);
 		GameDriver.waitScene(LevelSelectScreen.class);
 		assertEquals(13, GameEngine.getByte(2));
