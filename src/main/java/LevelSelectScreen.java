@@ -84,6 +84,7 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 		this.heldKeys = this.heldFrames = 0;
 		// 重置列表起始位置。
 		this.scrollTop = 0;
+		this.loading = false;
 		// 读取当前关卡和最后可选的关卡。
 		this.selected = GameEngine.getByte(2);
 		// Byte 2 holds the current level and byte 3 the last level that can be chosen. Neither is
