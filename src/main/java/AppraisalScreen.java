@@ -199,7 +199,7 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 					// The new value is put in slot 15, then compared against five rows at slots
 					// 16-20 with names at 0-4. If it places, scene 4 opens first and later moves
 					// on to 10 or 2.
-					if (HighScoreScreen.openEntry(false, score != 13 ? 10 : 2, 5, 16, 0, 15, true, false) >= 0) {
+					if (HighScoreScreen.openEntry(false, next, 5, 16, 0, 15, true, false) >= 0) {
 						id = 4;
 					}
 				}
