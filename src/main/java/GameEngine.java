@@ -724,7 +724,7 @@ private static void incrementLaunchCount()
 		long frameStart = System.currentTimeMillis();
 
 		while(loadingActive) {
-			// This eases the shown percentage toward loadProgress by a quarter of the gap each
+			// This eases the shown percentage toward loadStep by a quarter of the gap each
 			// tick, and by at least 1. For example, shown 30 with target 70 advances by 10. The
 			// clamp keeps it from passing the target.
 			loadingPercent += Math.max(1, GameRes.loadStep - loadingPercent >> 2);
@@ -1050,7 +1050,7 @@ private static void incrementLaunchCount()
  */
 	public static void enterMenu(boolean withBackground, int mode)
 	{
-		// The loading bar is skipped on the first menu entry. loadProgress updates are only shown
+		// The loading bar is skipped on the first menu entry. loadStep updates are only shown
 		// while it runs.
 		if(!firstRun) {
 			startLoading();
@@ -1171,7 +1171,7 @@ private static void incrementLaunchCount()
 		fontSprites = null;
 		labels = null;
 		backdropSprites = null;
-		menuPaths = (byte[][]) null;
+		menuPaths = null;
 	}
 
 	private static void loadPathTables() {
@@ -1282,8 +1282,8 @@ private static void incrementLaunchCount()
 		int swing;
 		// The two halves move opposite ways by swing, and the phase advances 2048 per frame.
 		swing = Trig.sin(GameRes.frame << 11) * 6 >> 6;
-		cloudSprites.drawFrame(graphics, 0, x - 96 - swing, y + 0, 192, 0, 0, 6);
-		cloudSprites.drawFrame(graphics, 0, x - 96 + swing, y + 0, 192, 0, 2, 10);
+		cloudSprites.drawFrame(graphics, 0, x - 96 - swing, y, 192, 0, 0, 6);
+		cloudSprites.drawFrame(graphics, 0, x - 96 + swing, y, 192, 0, 2, 10);
 	}
 
 	private static void drawHint(Graphics graphics, int x, int y)
@@ -1334,8 +1334,7 @@ private static void incrementLaunchCount()
 			buildMenuLayout(1);
 			GameRes.selectFont(8);
 			dialog = new Dialog(0, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - fontSprites.height(slotTwo) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
-			String label = labels[1];
-			dialog.setText(label);
+			dialog.setText(labels[1]);
 			return;
 		case 2:
 			buildMenuLayout(2);
