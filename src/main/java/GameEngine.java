@@ -114,7 +114,7 @@ public final class GameEngine
 	private static SpriteSet hiscoreSprites;
 	private static SpriteSet accountSprites;
 	private static SpriteSet ballSprites;
-	private static SpriteSet fontSprites;
+	private static SpriteSet frameSprites;
 	private static String[] labels;
 /**
  * Background image for the menu scene.
@@ -148,14 +148,14 @@ public final class GameEngine
 	private static int scrollY;
 	private static int scrollTarget;
 
-	public static int slotZero = 0;
-	public static int slotOne = 1;
-	public static int slotTwo = 2;
-	public static int slotThree = 3;
-  public static int slotFour = 4;
+	public static int edgeFrame = 0;
+	public static int cornerFrame = 1;
+	public static int headerLeftFrame = 2;
+	public static int helpTitleFrame = 3;
+	public static int aboutTitleFrame = 4;
 
-	public static int slotSix = 6;
-  public static int spriteBase = 7;
+	public static int headerRightFrame = 6;
+	public static int firstRingFrame = 7;
 	private static void setDefaults()
 	{
 		// Only bytes 0..17 are reset. Bytes 18..33 keep whatever they held.
@@ -955,16 +955,16 @@ private static void incrementLaunchCount()
  */
 	private static void drawRing(Graphics graphics, int ringType, int centerX, int centerY)
 	{
-		// The ring frames start at spriteBase, so ringType 0..3 selects frames 7..10.
-		ringType += spriteBase;
-		fontSprites.drawFrame(graphics, ringType, centerX, centerY - fontSprites.height(ringType));
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX, centerY - fontSprites.width(ringType), 7);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.height(ringType), centerY - fontSprites.width(ringType), 6);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.width(ringType), centerY - fontSprites.height(ringType), 2);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.width(ringType), centerY, 3);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX - fontSprites.height(ringType), centerY, 4);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX, centerY, 5);
-		fontSprites.drawFrameTransformed(graphics, ringType, centerX, centerY, 1);
+		// The ring frames start at firstRingFrame, so ringType 0..3 selects frames 7..10.
+		ringType += firstRingFrame;
+		frameSprites.drawFrame(graphics, ringType, centerX, centerY - frameSprites.height(ringType));
+		frameSprites.drawFrameTransformed(graphics, ringType, centerX, centerY - frameSprites.width(ringType), 7);
+		frameSprites.drawFrameTransformed(graphics, ringType, centerX - frameSprites.height(ringType), centerY - frameSprites.width(ringType), 6);
+		frameSprites.drawFrameTransformed(graphics, ringType, centerX - frameSprites.width(ringType), centerY - frameSprites.height(ringType), 2);
+		frameSprites.drawFrameTransformed(graphics, ringType, centerX - frameSprites.width(ringType), centerY, 3);
+		frameSprites.drawFrameTransformed(graphics, ringType, centerX - frameSprites.height(ringType), centerY, 4);
+		frameSprites.drawFrameTransformed(graphics, ringType, centerX, centerY, 5);
+		frameSprites.drawFrameTransformed(graphics, ringType, centerX, centerY, 1);
 	}
 
 /**
@@ -991,14 +991,14 @@ private static void incrementLaunchCount()
 				rings[slot] = new int[] {
 						GameRes.randomInt(0, 3), GameRes.randomInt(0, GameRes.viewWidth), GameRes.randomInt(0, GameRes.viewHeight)
 				};
-				int radius = fontSprites.width(rings[slot][0] + spriteBase);
+				int radius = frameSprites.width(rings[slot][0] + firstRingFrame);
 
 				for(int other = 0; other < slot; ++other) {
 					if(null == rings[other]) {
 						continue;
 					}
 
-					int otherRadius = fontSprites.width(rings[other][0] + spriteBase);
+					int otherRadius = frameSprites.width(rings[other][0] + firstRingFrame);
 					// Squared distances are compared, using each ring's frame width as its radius.
 					if((rings[slot][1] - rings[other][1]) * (rings[slot][1] - rings[other][1]) + (rings[slot][2] - rings[other][2]) * (rings[slot][2] - rings[other][2]) < (radius + otherRadius) * (radius + otherRadius)) {
 						placed = false;
@@ -1020,25 +1020,25 @@ private static void incrementLaunchCount()
 			}
 		}
 
-		GameRes.drawTiled(graphics, fontSprites.image(slotZero), 0, fontSprites.height(slotOne), fontSprites.width(slotZero), bufferImage.getHeight() - (fontSprites.height(slotOne) << 1), 0);
-		GameRes.drawTiled(graphics, fontSprites.image(slotZero), bufferImage.getWidth() - fontSprites.width(slotZero), fontSprites.height(slotOne), fontSprites.width(slotZero), bufferImage.getHeight() - (fontSprites.height(slotOne) << 1), 2);
-		GameRes.drawTiled(graphics, fontSprites.image(slotZero), fontSprites.width(slotOne), 0, bufferImage.getWidth() - (fontSprites.width(slotOne) << 1), fontSprites.width(slotZero), 5);
-		GameRes.drawTiled(graphics, fontSprites.image(slotZero), fontSprites.width(slotOne), bufferImage.getHeight() - fontSprites.width(slotZero), bufferImage.getWidth() - (fontSprites.width(slotOne) << 1), fontSprites.width(slotZero), 6);
-		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
-		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 2, 24);
-		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 1, 36);
-		fontSprites.drawFrame(graphics, slotOne, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 3, 40);
+		GameRes.drawTiled(graphics, frameSprites.image(edgeFrame), 0, frameSprites.height(cornerFrame), frameSprites.width(edgeFrame), bufferImage.getHeight() - (frameSprites.height(cornerFrame) << 1), 0);
+		GameRes.drawTiled(graphics, frameSprites.image(edgeFrame), bufferImage.getWidth() - frameSprites.width(edgeFrame), frameSprites.height(cornerFrame), frameSprites.width(edgeFrame), bufferImage.getHeight() - (frameSprites.height(cornerFrame) << 1), 2);
+		GameRes.drawTiled(graphics, frameSprites.image(edgeFrame), frameSprites.width(cornerFrame), 0, bufferImage.getWidth() - (frameSprites.width(cornerFrame) << 1), frameSprites.width(edgeFrame), 5);
+		GameRes.drawTiled(graphics, frameSprites.image(edgeFrame), frameSprites.width(cornerFrame), bufferImage.getHeight() - frameSprites.width(edgeFrame), bufferImage.getWidth() - (frameSprites.width(cornerFrame) << 1), frameSprites.width(edgeFrame), 6);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 2, 24);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 1, 36);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 3, 40);
 		if(forceType == 1 || forceType == 2) {
-			fontSprites.drawFrame(graphics, slotTwo, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
-			fontSprites.drawFrame(graphics, slotSix, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 24);
+			frameSprites.drawFrame(graphics, headerLeftFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
+			frameSprites.drawFrame(graphics, headerRightFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 24);
 		}
 
 		switch(forceType) {
 		case 1:
-			fontSprites.drawFrame(graphics, slotThree, 10, 15);
+			frameSprites.drawFrame(graphics, helpTitleFrame, 10, 15);
 			return;
 		case 2:
-			fontSprites.drawFrame(graphics, slotFour, 10, 15);
+			frameSprites.drawFrame(graphics, aboutTitleFrame, 10, 15);
 			return;
 		default:
 			return;
@@ -1099,19 +1099,19 @@ private static void incrementLaunchCount()
 		cloudSprites = new SpriteSet();
 		cloudSprites.add(GameRes.loadSprite(5));
 		logoImage = GameRes.loadSprite(6);
-		// Frames 0..6 come from these images. Frames 7..10 (spriteBase onward) are the ring frames
+		// Frames 0..6 come from these images. Frames 7..10 (firstRingFrame onward) are the ring frames
 		// added next.
-		fontSprites = new SpriteSet();
-		fontSprites.add(GameRes.loadSprite(38));
-		fontSprites.add(GameRes.loadSprite(37));
-		fontSprites.add(GameRes.loadSprite(36));
-		fontSprites.add(GameRes.loadSprite(9));
-		fontSprites.add(GameRes.loadSprite(4));
-		fontSprites.add(GameRes.loadSprite(32));
-		fontSprites.add(GameRes.loadSprite(39));
+		frameSprites = new SpriteSet();
+		frameSprites.add(GameRes.loadSprite(38));
+		frameSprites.add(GameRes.loadSprite(37));
+		frameSprites.add(GameRes.loadSprite(36));
+		frameSprites.add(GameRes.loadSprite(9));
+		frameSprites.add(GameRes.loadSprite(4));
+		frameSprites.add(GameRes.loadSprite(32));
+		frameSprites.add(GameRes.loadSprite(39));
 
 		for(index = 0; index <= 3; ++index) {
-			fontSprites.add(GameRes.loadSprite(index));
+			frameSprites.add(GameRes.loadSprite(index));
 		}
 
 		labels = new String[] {
@@ -1168,7 +1168,7 @@ private static void incrementLaunchCount()
 		hiscoreSprites = null;
 		accountSprites = null;
 		ballSprites = null;
-		fontSprites = null;
+		frameSprites = null;
 		labels = null;
 		backdropSprites = null;
 		menuPaths = null;
@@ -1333,13 +1333,13 @@ private static void incrementLaunchCount()
 		case 1:
 			buildMenuLayout(1);
 			GameRes.selectFont(8);
-			dialog = new Dialog(0, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - fontSprites.height(slotTwo) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
+			dialog = new Dialog(0, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - frameSprites.height(headerLeftFrame) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
 			dialog.setText(labels[1]);
 			return;
 		case 2:
 			buildMenuLayout(2);
 			GameRes.selectFont(8);
-			dialog = new Dialog(2, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - fontSprites.height(slotTwo) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
+			dialog = new Dialog(2, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - frameSprites.height(headerLeftFrame) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
 			dialog.setText(labels[0]);
 			dialog.closeMode = 3;
 			return;
@@ -1611,7 +1611,7 @@ private static void incrementLaunchCount()
 			break;
 		case 1:
 		case 2:
-			dialog.draw(graphics, GameRes.viewX + 11, GameRes.viewY + fontSprites.height(slotTwo) + 1);
+			dialog.draw(graphics, GameRes.viewX + 11, GameRes.viewY + frameSprites.height(headerLeftFrame) + 1);
 			GameRes.drawRegion(graphics, logoImage, GameRes.viewX + 10, GameRes.viewY + 10, GameRes.viewWidth - 20, GameRes.viewHeight - 20, 0, 40);
 			break;
 		case 5:
