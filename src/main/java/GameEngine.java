@@ -81,15 +81,15 @@ public final class GameEngine
 /**
  * Position of the blinking hint on the root menu.
  */
-	private static int menuCenterX;
+	private static int hintX;
 /**
  * Position of the blinking hint on the root menu.
  */
-	private static int menuCenterY;
+	private static int hintY;
 /**
  * Horizontal position of the menu items.
  */
-	private static int menuCursorX;
+	private static int menuItemX;
 /**
  * Baseline Y position for the menu list.
  */
@@ -97,7 +97,7 @@ public final class GameEngine
 /**
  * Menu item ids that open each submenu.
  */
-	private static byte[] menuKeyCodes = new byte[] {
+	private static byte[] submenuItemIds = new byte[] {
 	-1, 0, 6, -2
 	};
 /**
@@ -108,14 +108,14 @@ public final class GameEngine
  * Current menu identifier.
  */
 	private static byte menuMode;
-	private static SpriteSet backdropSprites;
+	private static SpriteSet menuItemSprites;
 	private static SpriteSet cloudSprites;
 	private static Image logoImage;
 	private static SpriteSet hiscoreSprites;
 	private static SpriteSet accountSprites;
 	private static SpriteSet ballSprites;
 	private static SpriteSet frameSprites;
-	private static String[] labels;
+	private static String[] texts;
 /**
  * Background image for the menu scene.
  */
@@ -144,7 +144,7 @@ public final class GameEngine
  * When set, the next menu rebuild switches to dialog state 6.
  */
 	public static boolean restartRequested = false;
-	private static int cursorAnim;
+	private static int itemSpacing;
 	private static int scrollY;
 	private static int scrollTarget;
 
@@ -970,7 +970,7 @@ private static void incrementLaunchCount()
 /**
  * Draw a framed backdrop with randomly scattered rings into the buffer.
  */
-	private static void buildMenuLayout(int forceType)
+	private static void buildMenuLayout(int kind)
 	{
 		if(null == bufferImage) {
 			bufferImage = GameRes.createImage(GameRes.viewWidth, GameRes.viewHeight);
@@ -1028,12 +1028,12 @@ private static void incrementLaunchCount()
 		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 2, 24);
 		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 1, 36);
 		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 3, 40);
-		if(forceType == 1 || forceType == 2) {
+		if(kind == 1 || kind == 2) {
 			frameSprites.drawFrame(graphics, headerLeftFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
 			frameSprites.drawFrame(graphics, headerRightFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 24);
 		}
 
-		switch(forceType) {
+		switch(kind) {
 		case 1:
 			frameSprites.drawFrame(graphics, helpTitleFrame, 10, 15);
 			return;
@@ -1062,12 +1062,12 @@ private static void incrementLaunchCount()
 
 		// The root menu (mode 0) starts idle; any other mode starts with the list expanding.
 		state = (byte) (mode == 0 ? 0 : 3);
-		menuCenterX = GameRes.viewX + (GameRes.viewWidth >> 1);
-		menuCenterY = GameRes.viewY + GameRes.viewHeight - 48;
-		menuCursorX = GameRes.viewX + (GameRes.viewWidth >> 1);
+		hintX = GameRes.viewX + (GameRes.viewWidth >> 1);
+		hintY = GameRes.viewY + GameRes.viewHeight - 48;
+		menuItemX = GameRes.viewX + (GameRes.viewWidth >> 1);
 		// menuBaseY lies 18 px below the view. Items sit at multiples of 36 px above it.
 		menuBaseY = GameRes.viewY + GameRes.viewHeight + 18;
-		cursorAnim = 0;
+		itemSpacing = 0;
 		scrollY = menuBaseY;
 		scrollTarget = menuBaseY;
 		nextState = state;
@@ -1086,10 +1086,10 @@ private static void incrementLaunchCount()
 		}
 
 		int index;
-		backdropSprites = new SpriteSet();
+		menuItemSprites = new SpriteSet();
 
 		for(index = 10; index <= 31; ++index) {
-			backdropSprites.add(GameRes.loadSprite(index));
+			menuItemSprites.add(GameRes.loadSprite(index));
 		}
 
 		if(!firstRun) {
@@ -1114,7 +1114,7 @@ private static void incrementLaunchCount()
 			frameSprites.add(GameRes.loadSprite(index));
 		}
 
-		labels = new String[] {
+		texts = new String[] {
 				GameRes.decodeText(GameRes.getTextData(40)), GameRes.decodeText(GameRes.getTextData(41)), GameRes.decodeText(GameRes.getTextData(42)), GameRes.decodeText(GameRes.getTextData(43)), GameRes.decodeText(GameRes.getTextData(44)), GameRes.decodeText(GameRes.getTextData(45))
 		};
 		ballSprites = new SpriteSet();
@@ -1142,8 +1142,8 @@ private static void incrementLaunchCount()
 		}
 
 		backgroundDirty = true;
-		// Menu slots match menuKeyCodes one-to-one. Unfilled slots stay null.
-		menuPaths = new byte[menuKeyCodes.length][];
+		// Menu slots match submenuItemIds one-to-one. Unfilled slots stay null.
+		menuPaths = new byte[submenuItemIds.length][];
 		loadPathTables();
 		if(!firstRun) {
 			GameRes.loadStep = 80;
@@ -1169,8 +1169,8 @@ private static void incrementLaunchCount()
 		accountSprites = null;
 		ballSprites = null;
 		frameSprites = null;
-		labels = null;
-		backdropSprites = null;
+		texts = null;
+		menuItemSprites = null;
 		menuPaths = null;
 	}
 
@@ -1196,7 +1196,7 @@ private static void incrementLaunchCount()
 					};
 				}
 
-				// Item id -1 equals menuKeyCodes[0], so choosing it returns to menu 0.
+				// Item id -1 equals submenuItemIds[0], so choosing it returns to menu 0.
 				menuPaths[1] = GameRes.insertByte(menuPaths[1], menuPaths[1].length - 2, -1);
 			} else {
 				menuPaths[1] = new byte[] {
@@ -1290,14 +1290,14 @@ private static void incrementLaunchCount()
 	{
 		// The hint is visible 7 frames out of every 10.
 		if(GameRes.frame % 10 < 7) {
-			backdropSprites.drawFrame(graphics, 0, x, y, 0, 0, 0, 3);
+			menuItemSprites.drawFrame(graphics, 0, x, y, 0, 0, 0, 3);
 		}
 
 	}
 
-	private static void drawBackdropSprite(Graphics graphics, int spriteId, int x, int y)
+	private static void drawMenuItem(Graphics graphics, int itemId, int x, int y)
 	{
-		backdropSprites.drawFrame(graphics, spriteId, x, y, 0, 0, 0, 3);
+		menuItemSprites.drawFrame(graphics, itemId, x, y, 0, 0, 0, 3);
 	}
 
 	public static final void applyMenuState()
@@ -1334,13 +1334,13 @@ private static void incrementLaunchCount()
 			buildMenuLayout(1);
 			GameRes.selectFont(8);
 			dialog = new Dialog(0, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - frameSprites.height(headerLeftFrame) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
-			dialog.setText(labels[1]);
+			dialog.setText(texts[1]);
 			return;
 		case 2:
 			buildMenuLayout(2);
 			GameRes.selectFont(8);
 			dialog = new Dialog(2, GameRes.viewWidth - 22, GameRes.viewHeight - 10 - frameSprites.height(headerLeftFrame) - 1 - logoImage.getHeight(), 0xFF000000, 0xFF000000, 0, 0);
-			dialog.setText(labels[0]);
+			dialog.setText(texts[0]);
 			dialog.closeMode = 3;
 			return;
 		case 3:
@@ -1348,7 +1348,7 @@ private static void incrementLaunchCount()
 			// put the target at menuBaseY - 180.
 			scrollTarget = currentMenu != 0 ? menuBaseY - (menuPaths[currentMenu].length - cursorIndex) * 36 : menuBaseY;
 			scrollY = menuBaseY;
-			cursorAnim = 0;
+			itemSpacing = 0;
 			return;
 		case 4:
 			scrollTarget = menuBaseY;
@@ -1358,8 +1358,8 @@ private static void incrementLaunchCount()
 			buildMenuLayout(5);
 			GameRes.selectFont(8);
 			dialog = new Dialog(2, GameRes.viewWidth - 22, GameRes.viewHeight - 22, 0xFF000000, 0xFF000000, 0, 0);
-			// Eight newlines separate the two labels inside one dialog text.
-			String text = state == 5 ? labels[3] : new StringBuffer().append(labels[4]).append("\n\n\n\n\n\n\n\n").append(labels[0]).toString();
+			// Eight newlines separate the two texts inside one dialog text.
+			String text = state == 5 ? texts[3] : new StringBuffer().append(texts[4]).append("\n\n\n\n\n\n\n\n").append(texts[0]).toString();
 			dialog.setText(text);
 			dialog.closeMode = state == 5 ? 6 : 3;
 		default:
@@ -1419,7 +1419,7 @@ private static void incrementLaunchCount()
 							for(item = 0; item < menuPaths[menu].length; ++item) {
 								// Finds the item in some menu that opens the current one, so the
 								// cursor returns to it after the collapse.
-								if(menuPaths[menu][item] == menuKeyCodes[currentMenu]) {
+								if(menuPaths[menu][item] == submenuItemIds[currentMenu]) {
 									targetMenu = menu;
 									targetIndex = item;
 									found = 1;
@@ -1441,10 +1441,10 @@ private static void incrementLaunchCount()
 			} else if(isPressed(327712) || currentMenu == 0 && isPressed(-1)) {
 				found = 0;
 
-				for(menu = 0; menu < menuKeyCodes.length; ++menu) {
-					// An item opens a submenu when its id equals menuKeyCodes[menu] and that menu
+				for(menu = 0; menu < submenuItemIds.length; ++menu) {
+					// An item opens a submenu when its id equals submenuItemIds[menu] and that menu
 					// has a path table. Otherwise it is treated as an action.
-					if(menuPaths[currentMenu][cursorIndex] == menuKeyCodes[menu] && menuPaths[menu] != null) {
+					if(menuPaths[currentMenu][cursorIndex] == submenuItemIds[menu] && menuPaths[menu] != null) {
 						targetMenu = menu;
 						targetIndex = 0;
 						found = 1;
@@ -1499,7 +1499,7 @@ private static void incrementLaunchCount()
 
 			return result;
 		case 3:
-			if(cursorAnim == 36) {
+			if(itemSpacing == 36) {
 				if(scrollY != scrollTarget) {
 					animateScroll();
 				} else {
@@ -1508,9 +1508,9 @@ private static void incrementLaunchCount()
 			} else {
 				// This grows the item spacing toward 36 px by 3..10 px per frame. At 0 the step is
 				// min(756, 640)/64 = 10. Scrolling starts only once the spacing is fully open.
-				cursorAnim += Math.min(Math.max((36 - cursorAnim) * 21, 192), 640) / 64;
-				if(cursorAnim > 36) {
-					cursorAnim = 36;
+				itemSpacing += Math.min(Math.max((36 - itemSpacing) * 21, 192), 640) / 64;
+				if(itemSpacing > 36) {
+					itemSpacing = 36;
 				}
 			}
 
@@ -1518,15 +1518,15 @@ private static void incrementLaunchCount()
 		case 4:
 			// The list collapses by 10 px per frame. The menu switch happens only once it is
 			// closed and scrolling has stopped.
-			if(cursorAnim == 0 && scrollY == scrollTarget) {
+			if(itemSpacing == 0 && scrollY == scrollTarget) {
 				cursorIndex = targetIndex;
 				currentMenu = targetMenu;
 				// Menu 0 shows only the blinking hint, so it goes straight to state 0.
 				nextState = (byte) (currentMenu != 0 ? 3 : 0);
 			} else {
-				cursorAnim -= 10;
-				if(cursorAnim < 0) {
-					cursorAnim = 0;
+				itemSpacing -= 10;
+				if(itemSpacing < 0) {
+					itemSpacing = 0;
 				}
 			}
 
@@ -1600,13 +1600,13 @@ private static void incrementLaunchCount()
 		case 0:
 		case 3:
 		case 4:
-			drawPendulum(graphics, menuCursorX, scrollY);
+			drawPendulum(graphics, menuItemX, scrollY);
 			if(currentMenu != 0) {
 				for(item = 0; item < menuPaths[currentMenu].length; ++item) {
-					drawBackdropSprite(graphics, menuPaths[currentMenu][item], menuCursorX, menuBaseY - cursorAnim * (menuPaths[currentMenu].length - item));
+					drawMenuItem(graphics, menuPaths[currentMenu][item], menuItemX, menuBaseY - itemSpacing * (menuPaths[currentMenu].length - item));
 				}
 			} else {
-				drawHint(graphics, menuCenterX, menuCenterY);
+				drawHint(graphics, hintX, hintY);
 			}
 			break;
 		case 1:
