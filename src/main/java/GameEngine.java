@@ -56,10 +56,10 @@ public final class GameEngine
 	};
 
 	private static boolean sceneChangePending = false;
-	private static boolean sceneSwitchPending = false;
+	private static boolean modeChangePending = false;
 	public static int sceneId = 0;
-	private static int pendingSceneId = 0;
-	private static boolean frameModeAuto = false;
+	private static int pendingMode = 0;
+	private static boolean randomTransitions = false;
 /**
  * Whether a scene transition animation is active.
  */
@@ -585,9 +585,9 @@ private static void incrementLaunchCount()
 
 	}
 
-	public static final void setFrameMode(int type)
+	public static final void setTransitionType(int type)
 	{
-		frameModeAuto = type == -2;
+		randomTransitions = type == -2;
 		transitionType = type;
 	}
 
@@ -639,16 +639,16 @@ private static void incrementLaunchCount()
 
 				direction = 0;
 			} else {
-				if(!sceneSwitchPending) {
+				if(!modeChangePending) {
 					return;
 				}
 
-				sceneSwitchPending = false;
+				modeChangePending = false;
 				GameRes.frameDelay = 66;
 				repaintNeeded = true;
 				// The same scene is kept. It gets the queued mode via setMode and is restarted
 				// under the incoming transition.
-				scene.setMode(pendingSceneId);
+				scene.setMode(pendingMode);
 				scene.init();
 				direction = 0;
 			}
@@ -675,10 +675,10 @@ private static void incrementLaunchCount()
 /**
  * Queue a mode change on the current scene and start a transition.
  */
-	public static final void queueScene(int mode)
+	public static final void queueMode(int mode)
 	{
-		sceneSwitchPending = true;
-		pendingSceneId = mode;
+		modeChangePending = true;
+		pendingMode = mode;
 		beginTransition(1);
 	}
 
@@ -688,7 +688,7 @@ private static void incrementLaunchCount()
 		transitioning = true;
 		transitionProgress = 0;
 		// In auto mode each transition picks a random type.
-		if(frameModeAuto) {
+		if(randomTransitions) {
 			transitionType = GameRes.randomInt(0, 6);
 		}
 
@@ -1217,7 +1217,7 @@ private static void incrementLaunchCount()
 	{
 		switch(action) {
 		case 1:
-			queueScene(5);
+			queueMode(5);
 			return;
 		case 2:
 			requestScene(10);
@@ -1227,10 +1227,10 @@ private static void incrementLaunchCount()
 			requestScene(4);
 			return;
 		case 4:
-			queueScene(1);
+			queueMode(1);
 			return;
 		case 5:
-			queueScene(2);
+			queueMode(2);
 			return;
 		case 6:
 			return;
@@ -1492,7 +1492,7 @@ private static void incrementLaunchCount()
 		case 2:
 			dialog.update();
 			if(isPressed(131072)) {
-				queueScene(3);
+				queueMode(3);
 				overlayDirty = true;
 				backgroundDirty = true;
 			}
@@ -1575,7 +1575,7 @@ private static void incrementLaunchCount()
 			return result;
 		case 6:
 			if(dialog.update()) {
-				queueScene(4);
+				queueMode(4);
 				overlayDirty = true;
 				backgroundDirty = true;
 			}

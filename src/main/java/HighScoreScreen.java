@@ -359,7 +359,7 @@ public final class HighScoreScreen implements Scene {
 							break;
 						}
 						// 下一步进入排行榜。
-						GameEngine.queueScene(1);
+						GameEngine.queueMode(1);
 					}
 				}
 				// Returns so no scene change is requested from name entry.
