@@ -946,8 +946,8 @@ private static void incrementLaunchCount()
 
 		Graphics graphics;
 		GameRes.fillRect(graphics = bufferImage.getGraphics(), 0, 0, GameRes.viewWidth, GameRes.viewHeight, -1);
-		GameRes.drawRegion(graphics, GameRes.loadImage("/menu.pak", 7), 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, 3);
-		GameRes.drawRegion(graphics, menuBackground, 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, 33);
+		GameRes.drawRegion(graphics, GameRes.loadImage("/menu.pak", 7), 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, Graphics.HCENTER | Graphics.VCENTER);
+		GameRes.drawRegion(graphics, menuBackground, 0, 0, GameRes.viewWidth, GameRes.viewHeight, 0, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
 /**
@@ -1024,13 +1024,13 @@ private static void incrementLaunchCount()
 		GameRes.drawTiled(graphics, frameSprites.image(edgeFrame), bufferImage.getWidth() - frameSprites.width(edgeFrame), frameSprites.height(cornerFrame), frameSprites.width(edgeFrame), bufferImage.getHeight() - (frameSprites.height(cornerFrame) << 1), 2);
 		GameRes.drawTiled(graphics, frameSprites.image(edgeFrame), frameSprites.width(cornerFrame), 0, bufferImage.getWidth() - (frameSprites.width(cornerFrame) << 1), frameSprites.width(edgeFrame), 5);
 		GameRes.drawTiled(graphics, frameSprites.image(edgeFrame), frameSprites.width(cornerFrame), bufferImage.getHeight() - frameSprites.width(edgeFrame), bufferImage.getWidth() - (frameSprites.width(cornerFrame) << 1), frameSprites.width(edgeFrame), 6);
-		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
-		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 2, 24);
-		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 1, 36);
-		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 3, 40);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, Graphics.LEFT | Graphics.TOP);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 2, Graphics.TOP | Graphics.RIGHT);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 1, Graphics.LEFT | Graphics.BOTTOM);
+		frameSprites.drawFrame(graphics, cornerFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 3, Graphics.RIGHT | Graphics.BOTTOM);
 		if(kind == 1 || kind == 2) {
-			frameSprites.drawFrame(graphics, headerLeftFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 20);
-			frameSprites.drawFrame(graphics, headerRightFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, 24);
+			frameSprites.drawFrame(graphics, headerLeftFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, Graphics.LEFT | Graphics.TOP);
+			frameSprites.drawFrame(graphics, headerRightFrame, 0, 0, bufferImage.getWidth(), bufferImage.getHeight(), 0, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		switch(kind) {
@@ -1272,7 +1272,7 @@ private static void incrementLaunchCount()
 	private static void drawBackdrop(Graphics graphics)
 	{
 		if(bufferImage != null) {
-			graphics.drawImage(bufferImage, GameRes.viewX, GameRes.viewY, 20);
+			graphics.drawImage(bufferImage, GameRes.viewX, GameRes.viewY, Graphics.LEFT | Graphics.TOP);
 		}
 
 	}
@@ -1282,22 +1282,22 @@ private static void incrementLaunchCount()
 		int swing;
 		// The two halves move opposite ways by swing, and the phase advances 2048 per frame.
 		swing = Trig.sin(GameRes.frame << 11) * 6 >> 6;
-		cloudSprites.drawFrame(graphics, 0, x - 96 - swing, y, 192, 0, 0, 6);
-		cloudSprites.drawFrame(graphics, 0, x - 96 + swing, y, 192, 0, 2, 10);
+		cloudSprites.drawFrame(graphics, 0, x - 96 - swing, y, 192, 0, 0, Graphics.LEFT | Graphics.VCENTER);
+		cloudSprites.drawFrame(graphics, 0, x - 96 + swing, y, 192, 0, 2, Graphics.RIGHT | Graphics.VCENTER);
 	}
 
 	private static void drawHint(Graphics graphics, int x, int y)
 	{
 		// The hint is visible 7 frames out of every 10.
 		if(GameRes.frame % 10 < 7) {
-			menuItemSprites.drawFrame(graphics, 0, x, y, 0, 0, 0, 3);
+			menuItemSprites.drawFrame(graphics, 0, x, y, 0, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 	}
 
 	private static void drawMenuItem(Graphics graphics, int itemId, int x, int y)
 	{
-		menuItemSprites.drawFrame(graphics, itemId, x, y, 0, 0, 0, 3);
+		menuItemSprites.drawFrame(graphics, itemId, x, y, 0, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public static final void applyMenuState()
@@ -1612,7 +1612,7 @@ private static void incrementLaunchCount()
 		case 1:
 		case 2:
 			dialog.draw(graphics, GameRes.viewX + 11, GameRes.viewY + frameSprites.height(headerLeftFrame) + 1);
-			GameRes.drawRegion(graphics, logoImage, GameRes.viewX + 10, GameRes.viewY + 10, GameRes.viewWidth - 20, GameRes.viewHeight - 20, 0, 40);
+			GameRes.drawRegion(graphics, logoImage, GameRes.viewX + 10, GameRes.viewY + 10, GameRes.viewWidth - 20, GameRes.viewHeight - 20, 0, Graphics.RIGHT | Graphics.BOTTOM);
 			break;
 		case 5:
 		case 6:
