@@ -131,7 +131,7 @@ public final class GameEngine
  */
 	public static byte state = 0;
 	public static byte nextState = 0;
-	private static boolean needRebuild = false;
+	private static boolean settingsChanged = false;
 /**
  * Whether the menu background needs a rebuild.
  */
@@ -1239,29 +1239,29 @@ private static void incrementLaunchCount()
 			return;
 		case 10:
 			setByte(0, 1);
-			needRebuild = true;
+			settingsChanged = true;
 			loadPathTables();
 			return;
 		case 11:
 			setByte(0, 2);
-			needRebuild = true;
+			settingsChanged = true;
 			loadPathTables();
 			return;
 		case 12:
 			setByte(0, 3);
-			needRebuild = true;
+			settingsChanged = true;
 			loadPathTables();
 			return;
 		case 13:
 			setByte(0, 0);
-			needRebuild = true;
+			settingsChanged = true;
 			loadPathTables();
 			return;
 		case 14:
 		case 15:
 			// Actions 14 and 15 store 1 and 0 respectively.
 			setByte(1, 15 - action);
-			needRebuild = true;
+			settingsChanged = true;
 			loadPathTables();
 			return;
 		default:
@@ -1406,8 +1406,8 @@ private static void incrementLaunchCount()
 			// back entry.
 			if(currentMenu != 0 && isPressed(131072) || menuPaths[currentMenu][cursorIndex] == 9 && isPressed(327712)) {
 				// Settings changes are saved once, when leaving the submenu, not on every toggle.
-				if(needRebuild) {
-					needRebuild = false;
+				if(settingsChanged) {
+					settingsChanged = false;
 					saveState();
 				}
 
