@@ -15,36 +15,36 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 	/** 评定结果的图元。 */
 	private SpriteSet rankSprites;
 	/** 选项及光标图元。 */
-	private SpriteSet badgeSprites;
+	private SpriteSet optionSprites;
 	/** 方向键按住时间。 */
 	private int heldKeys = 0, heldFrames = 0;
 	/** 选项光标。 */
-	private int badgeIndex = 0;
+	private int optionIndex = 0;
 	/** 当前关卡、评定等级和本关成绩。 */
-	private static int score, rank, extra;
+	private static int level, rank, score;
 	/** 是否需要登记最高分。 */
-	private static boolean confirming;
+	private static boolean recordHighScore;
 	/** 状态、下一状态。 */
 	private static final int PRESENTING = 0, CONFIRMING = 1, REENTERING = 2;
 	/**
 	 * A nextState of -1 means no change is pending.
 	 */
-	private byte state = (byte) 0, nextState = (byte) 0;
+	private byte state = 0, nextState = 0;
 	/** 选项列的右边界。 */
 	private static final int RIGHT_EDGE = WIDTH - 4;
 	/** 第一个选项的Y。 */
-	private static final int BADGE_Y = HEIGHT - 44;
+	private static final int OPTION_Y = HEIGHT - 44;
 
 	public AppraisalScreen() {
 		init();
 	}
 
 	/** 设置成绩参数。 */
-	public static void setResult(int score, int rank, int extra, boolean confirming) {
-		AppraisalScreen.score = score;
+	public static void setResult(int level, int rank, int score, boolean recordHighScore) {
+		AppraisalScreen.level = level;
 		AppraisalScreen.rank = rank;
-		AppraisalScreen.extra = extra;
-		AppraisalScreen.confirming = confirming;
+		AppraisalScreen.score = score;
+		AppraisalScreen.recordHighScore = recordHighScore;
 
 	}
 
@@ -55,7 +55,7 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 		GameRes.loadStep = 5;
 		// 重置按键状态和光标。
 		this.heldKeys = this.heldFrames = 0;
-		this.badgeIndex = 0;
+		this.optionIndex = 0;
 		GameRes.loadStep = 20;
 		this.loadResources();
 		GameRes.loadStep = 80;
@@ -78,9 +78,9 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 		// The option sprites exist only for rank -1. Every use of them checks rank first.
 		if (rank == -1) {
 			// 两个选项图标和一个光标。
-			this.badgeSprites = new SpriteSet();
+			this.optionSprites = new SpriteSet();
 			for (int i = 0; i < 3; ++i) {
-				this.badgeSprites.add(GameRes.loadSprite(7 + i));
+				this.optionSprites.add(GameRes.loadSprite(7 + i));
 			}
 		}
 		GameRes.closePak();
@@ -117,10 +117,10 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 				Graphics.HCENTER | Graphics.TOP);
 		// 评级为-1时显示两个选项。
 		if (rank == -1) {
-			GameRes.drawRegion(g, this.badgeSprites.image(0), RIGHT_EDGE - this.badgeSprites.width(0), BADGE_Y,
-					this.badgeSprites.width(0), this.badgeSprites.height(0), 0, Graphics.LEFT | Graphics.VCENTER);
-			GameRes.drawRegion(g, this.badgeSprites.image(1), RIGHT_EDGE - this.badgeSprites.width(1), BADGE_Y
-					+ this.badgeSprites.height(1) + 5, this.badgeSprites.width(1), this.badgeSprites.height(1), 0, Graphics.LEFT
+			GameRes.drawRegion(g, this.optionSprites.image(0), RIGHT_EDGE - this.optionSprites.width(0), OPTION_Y,
+					this.optionSprites.width(0), this.optionSprites.height(0), 0, Graphics.LEFT | Graphics.VCENTER);
+			GameRes.drawRegion(g, this.optionSprites.image(1), RIGHT_EDGE - this.optionSprites.width(1), OPTION_Y
+					+ this.optionSprites.height(1) + 5, this.optionSprites.width(1), this.optionSprites.height(1), 0, Graphics.LEFT
 					| Graphics.VCENTER);
 		}
 	}
@@ -131,7 +131,7 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 		if (this.nextState != -1) {
 			this.state = this.nextState;
 		}
-		int mode;
+		int answer;
 		// 每状态更新。
 		switch (this.state) {
 			case PRESENTING:
@@ -139,18 +139,18 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 				if (rank == -1) {
 					// 处理方向键。
 					if (0 != (GameEngine.pressedSnapshot & 0x3104)) {
-						moveBadge(GameEngine.pressedSnapshot);
+						moveOption(GameEngine.pressedSnapshot);
 					}
-					int idle;
-					if (0 != (idle = GameEngine.heldSnapshot & 0x3104)) {
-						if (this.heldKeys == idle) {
+					int held;
+					if (0 != (held = GameEngine.heldSnapshot & 0x3104)) {
+						if (this.heldKeys == held) {
 							// 长按若干帧后按照一定的频率重复。
 							if (++this.heldFrames > 5) {
-								moveBadge(GameEngine.heldSnapshot);
+								moveOption(GameEngine.heldSnapshot);
 							}
 						} else {
 							// 新按键，记住按住的键。
-							this.heldKeys = idle;
+							this.heldKeys = held;
 							this.heldFrames = 0;
 						}
 					}
@@ -161,7 +161,7 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 					// 是否按了选择键。
 					if (GameEngine.isPressed(0x50020)) {
 						// 跳转到对应的画面。
-						GameEngine.requestScene(this.badgeIndex == 0 ? 10 : 2);
+						GameEngine.requestScene(this.optionIndex == 0 ? 10 : 2);
 					}
 				}
 				// 评估完毕后，是否按某个键继续。
@@ -172,8 +172,8 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 				break;
 			case CONFIRMING:
 				// 获取对话框的状态。
-				if ((mode = pollResult()) == 1) {
-					// Counter 18 is bumped and saved before leaving this state.
+				if ((answer = pollResult()) == 1) {
+					// Byte 18 is bumped and saved before leaving this state.
 					++GameEngine.byteData[18];
 					GameEngine.saveState();
 					// 未完毕时进入结算状态。
@@ -182,20 +182,20 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 					}
 				}
 				// 回到展示状态。
-				else if (mode == 2) {
+				else if (answer == 2) {
 					this.nextState = PRESENTING;
 				}
 				GameRes.dialogOpen = false;
 				break;
 			case REENTERING:
 				// The next scene is chosen from the level just played, before it advances.
-				int id = -1, next = score != 13 ? 10 : 2;
+				int id = -1, next = level != 13 ? 10 : 2;
 				// 是否需要输入最高分。
-				if (confirming) {
+				if (recordHighScore) {
 					// Level 13 is treated as the last one. The restart flag and the next scene
 					// both depend on it.
-					GameEngine.restartRequested = score == 13;
-					GameEngine.setValue(15, extra);
+					GameEngine.restartRequested = level == 13;
+					GameEngine.setValue(15, score);
 					// The new value is put in slot 15, then compared against five rows at slots
 					// 16-20 with names at 0-4. If it places, scene 4 opens first and later moves
 					// on to 10 or 2.
@@ -204,14 +204,14 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 					}
 				}
 				// 下一关。
-				if (score < 13) {
+				if (level < 13) {
 					// The level advances up to 13. Byte 2 holds the current level, and byte 3 is
 					// raised to it when exceeded.
-					++score;
+					++level;
 					// 过关了，设置一下当前关卡，必要时更新最后可选的关卡。
-					GameEngine.setByte(2, score);
-					if (score > GameEngine.getByte(3)) {
-						GameEngine.setByte(3, score);
+					GameEngine.setByte(2, level);
+					if (level > GameEngine.getByte(3)) {
+						GameEngine.setByte(3, level);
 					}
 				}
 				GameEngine.saveState();
@@ -224,21 +224,21 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 	}
 
 	/** 移动选项光标，需处理循环变换。 */
-	private void moveBadge(int pressedSnapshot) {
+	private void moveOption(int keys) {
 		// 向前。
-		if (0 != (pressedSnapshot & 0x1004)) {
+		if (0 != (keys & 0x1004)) {
 			// Adding 1 and then taking % 2 works for both directions with two options: 0 becomes 1
 			// and 1 becomes 0.
-			this.badgeIndex += 2 - 1;
+			this.optionIndex += 2 - 1;
 		}
 		// 向后。
-		else if (0 != (pressedSnapshot & 0x2100)) {
-			++this.badgeIndex;
+		else if (0 != (keys & 0x2100)) {
+			++this.optionIndex;
 		} else {
 			return;
 		}
 		// 在两个选项间循环。
-		this.badgeIndex %= 2;
+		this.optionIndex %= 2;
 	}
 
 	/** 进入结算状态。 */
@@ -257,9 +257,9 @@ public final class AppraisalScreen implements Scene, ScreenMetrics {
 				if (rank == -1) {
 					// The cursor sits 2 pixels left of the chosen option. Each option is one
 					// height plus 5 pixels lower than the one before.
-					GameRes.drawRegion(g, this.badgeSprites.image(2), originX + RIGHT_EDGE - this.badgeSprites.width(badgeIndex)
-							- this.badgeSprites.width(2) - 2, originY + BADGE_Y + badgeIndex * (this.badgeSprites.height(badgeIndex) + 5),
-							this.badgeSprites.width(badgeIndex), this.badgeSprites.height(badgeIndex), 0, Graphics.LEFT | Graphics.VCENTER);
+					GameRes.drawRegion(g, this.optionSprites.image(2), originX + RIGHT_EDGE - this.optionSprites.width(optionIndex)
+							- this.optionSprites.width(2) - 2, originY + OPTION_Y + optionIndex * (this.optionSprites.height(optionIndex) + 5),
+							this.optionSprites.width(optionIndex), this.optionSprites.height(optionIndex), 0, Graphics.LEFT | Graphics.VCENTER);
 				}
 				break;
 			case CONFIRMING:
