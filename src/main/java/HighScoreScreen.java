@@ -24,13 +24,13 @@ public final class HighScoreScreen implements Scene {
 	 * The letter grid is centred between 59 pixels at the top and 58 at the bottom.
 	 */
 	private static final int GRID_Y = ((GameRes.height - 59 - 58 - GRID_HEIGHT) >> 1) + 59;
-	private static final int TITLE_X = GameRes.width - 67 - 11;
-	private static final int TITLE_Y = GameRes.width - 67 - 11;
-	private static final int BOX_X = GameRes.width - 22;
-	private static final int BOX_Y = GameRes.height - 12;
+	private static final int VALUE_WIDTH = GameRes.width - 67 - 11;
+	private static final int NAME_WIDTH = GameRes.width - 67 - 11;
+	private static final int BOX_WIDTH = GameRes.width - 22;
+	private static final int BOX_HEIGHT = GameRes.height - 12;
 	// 排行榜的背景框。
-	private static final int ROW_BOX_X = GameRes.width - 22;
-	private static final int ROW_BOX_Y = GameRes.height - 12;
+	private static final int ROW_BOX_WIDTH = GameRes.width - 22;
+	private static final int ROW_BOX_HEIGHT = GameRes.height - 12;
 	// 排行榜的条格子。
 	private static final int ROW_WIDTH = GameRes.width - 20;
 	/**
@@ -46,15 +46,15 @@ public final class HighScoreScreen implements Scene {
 	private static final int SCORE_WIDTH = ROW_WIDTH - 2;
 	private static final int SCORE_HEIGHT = ROW_HEIGHT - 2;
 	// 提示的显示坐标和大小。
-	private static final int HINT_X = GameRes.width - 20;
-	private static final int HINT_Y = GameRes.height - 10;
+	private static final int HINT_WIDTH = GameRes.width - 20;
+	private static final int HINT_HEIGHT = GameRes.height - 10;
 	// 排行榜参数及按键后的返回场景。
 	private static boolean canExit;
 	/**
 	 * These fields are static, so they are shared by every instance until openEntry is called
 	 * again.
 	 */
-	private static int NEXT_MODE;
+	private static int NEXT_SCENE;
 	private static int COUNT;
 	private static int FIRST_SLOT;
 	private static int SLOT_BASE;
@@ -152,12 +152,12 @@ public final class HighScoreScreen implements Scene {
 	}
 
 	/** 准备一个新排行榜。 */
-	public static int openEntry(boolean canExit, int NEXT_MODE, int COUNT, int FIRST_SLOT, int SLOT_BASE, int VALUE_SLOT,
+	public static int openEntry(boolean canExit, int NEXT_SCENE, int COUNT, int FIRST_SLOT, int SLOT_BASE, int VALUE_SLOT,
 			boolean keepCurrent, boolean formatAsTime) {
 		// 若干排行榜数据。
 		MODE = 0;
 		HighScoreScreen.canExit = canExit;
-		HighScoreScreen.NEXT_MODE = NEXT_MODE;
+		HighScoreScreen.NEXT_SCENE = NEXT_SCENE;
 		HighScoreScreen.COUNT = COUNT;
 		HighScoreScreen.FIRST_SLOT = FIRST_SLOT;
 		HighScoreScreen.SLOT_BASE = SLOT_BASE;
@@ -222,30 +222,30 @@ public final class HighScoreScreen implements Scene {
 					this.typedName = new StringBuffer("");
 					// 绘制打字的背景。
 					this.labelSprites.drawFrame(this.bufferGraphics, 0, 10, 10, CONTENT_WIDTH, 30, 0, Graphics.LEFT | Graphics.VCENTER);
-					this.labelSprites.drawFrame(this.bufferGraphics, 5, 67, 38, TITLE_Y, this.labelSprites.height(5), 0);
+					this.labelSprites.drawFrame(this.bufferGraphics, 5, 67, 38, NAME_WIDTH, this.labelSprites.height(5), 0);
 					this.labelSprites.drawFrame(this.bufferGraphics, 2, 10, 40, CONTENT_WIDTH, 19, 0, Graphics.LEFT | Graphics.BOTTOM);
-					this.labelSprites.drawFrame(this.bufferGraphics, 5, 67, 57, TITLE_X, this.labelSprites.height(5), 0);
+					this.labelSprites.drawFrame(this.bufferGraphics, 5, 67, 57, VALUE_WIDTH, this.labelSprites.height(5), 0);
 					this.labelSprites.drawFrame(this.bufferGraphics, 4, 0, 0, GameRes.width, GameRes.height, 0, Graphics.HCENTER | Graphics.BOTTOM);
 					// 最高分的文字。
 					String bestText = formatAsTime ? GameRes.formatTime(GameEngine.getValue(VALUE_SLOT)) : GameEngine.getValue(VALUE_SLOT)
 							+ "";
-					GameRes.drawText(this.bufferGraphics, this.digitSprites, '0', 1, bestText, 67, 40, TITLE_X, 17, Graphics.HCENTER | Graphics.BOTTOM);
+					GameRes.drawText(this.bufferGraphics, this.digitSprites, '0', 1, bestText, 67, 40, VALUE_WIDTH, 17, Graphics.HCENTER | Graphics.BOTTOM);
 					// 绘制选择字母。
 					for (int i = 0; i < 7; ++i) {
 						for (int j = 0; j < 4; ++j) {
-							int hint;
+							int letter;
 							// 7 x 4 gives 28 cells in row-major order. The last two have no letter
 							// and are skipped.
-							if ((hint = j * 7 + i) >= this.letterSprites.count()) {
+							if ((letter = j * 7 + i) >= this.letterSprites.count()) {
 								continue;
 							}
-							this.letterSprites.drawFrame(this.bufferGraphics, hint, GRID_X + i * CELL_WIDTH, GRID_Y + j * CELL_HEIGHT,
+							this.letterSprites.drawFrame(this.bufferGraphics, letter, GRID_X + i * CELL_WIDTH, GRID_Y + j * CELL_HEIGHT,
 									CELL_WIDTH, CELL_HEIGHT, 0, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
 					// 绘制控件。
-					this.boxSprites.drawFrame(this.bufferGraphics, 0, 11, 11, BOX_X, BOX_Y, 0, Graphics.LEFT | Graphics.BOTTOM);
-					this.boxSprites.drawFrame(this.bufferGraphics, 1, 11, 11, ROW_BOX_X, ROW_BOX_Y, 0, Graphics.RIGHT | Graphics.BOTTOM);
+					this.boxSprites.drawFrame(this.bufferGraphics, 0, 11, 11, BOX_WIDTH, BOX_HEIGHT, 0, Graphics.LEFT | Graphics.BOTTOM);
+					this.boxSprites.drawFrame(this.bufferGraphics, 1, 11, 11, ROW_BOX_WIDTH, ROW_BOX_HEIGHT, 0, Graphics.RIGHT | Graphics.BOTTOM);
 					break;
 				}
 				// 没有击中，直接显示排行榜。
@@ -278,7 +278,7 @@ public final class HighScoreScreen implements Scene {
 							SCORE_HEIGHT, Graphics.RIGHT | Graphics.VCENTER);
 				}
 				// 绘制控件的边框。
-				this.boxSprites.drawFrame(this.bufferGraphics, 2, 10, 10, HINT_X, HINT_Y, 0, Graphics.RIGHT | Graphics.BOTTOM);
+				this.boxSprites.drawFrame(this.bufferGraphics, 2, 10, 10, HINT_WIDTH, HINT_HEIGHT, 0, Graphics.RIGHT | Graphics.BOTTOM);
 				break;
 		}
 	}
@@ -354,7 +354,7 @@ public final class HighScoreScreen implements Scene {
 						GameEngine.saveState();
 						// 是否可以返回主界面。
 						if (canExit) {
-							// Breaking out leads to requestScene(NEXT_MODE). Otherwise the list is
+							// Breaking out leads to requestScene(NEXT_SCENE). Otherwise the list is
 							// queued as scene 1.
 							break;
 						}
@@ -375,7 +375,7 @@ public final class HighScoreScreen implements Scene {
 				return;
 		}
 		// 返回到指定的画面。
-		GameEngine.requestScene(NEXT_MODE);
+		GameEngine.requestScene(NEXT_SCENE);
 	}
 
 	/** 每帧绘制。 */
@@ -389,12 +389,12 @@ public final class HighScoreScreen implements Scene {
 				if (this.typedName.length() > 0) {
 					// 用图元拼出已输入的姓名。
 					GameRes.drawText(g, this.letterSprites, 'A', 1, this.typedName.toString(), GameRes.viewX + 67, GameRes.viewY + 10,
-							TITLE_Y, 28, Graphics.HCENTER | Graphics.BOTTOM);
+							NAME_WIDTH, 28, Graphics.HCENTER | Graphics.BOTTOM);
 				}
 				// 没有输入。
 				else {
 					// An underline stands in for an empty name.
-					this.underlineSprites.drawFrame(g, 0, GameRes.viewX + 67, GameRes.viewY + 10, TITLE_Y, 28, 0, Graphics.HCENTER
+					this.underlineSprites.drawFrame(g, 0, GameRes.viewX + 67, GameRes.viewY + 10, NAME_WIDTH, 28, 0, Graphics.HCENTER
 							| Graphics.BOTTOM);
 				}
 				// 绘制字母光标。
