@@ -31,7 +31,7 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 	/** 当前过场动作。 */
 	private Transition transition;
 	/** 等待中的过场动作类型。 */
-	private byte pendingAction = (byte) -1;
+	private byte pendingAction = -1;
 	/** 过场动作的参数。 */
 	private int pendingParam;
 	/** 颜色表。 */
@@ -62,10 +62,10 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 	private static final int SCORE_TOP = LIST_TOP;
 	private static final int SCORE_WIDTH = LIST_WIDTH;
 	private static final int SCORE_ROW_HEIGHT = ROW_HEIGHT;
-	/** 姓名的显示坐标和大小。 */
-	private static final int NAME_X = originX + WIDTH - 2 - 32;
-	private static final int NAME_TOP = LIST_TOP;
-	private static final int NAME_ROW_HEIGHT = ROW_HEIGHT;
+	/** 评级的显示坐标和大小。 */
+	private static final int RANK_X = originX + WIDTH - 2 - 32;
+	private static final int RANK_TOP = LIST_TOP;
+	private static final int RANK_ROW_HEIGHT = ROW_HEIGHT;
 	/** 选中条的宽度和高度。 */
 	private static final int BAR_WIDTH = WIDTH;
 	private static final int BAR_HEIGHT = ROW_HEIGHT;
@@ -194,18 +194,18 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 		if (0 != (GameEngine.pressedSnapshot & 0x3104)) {
 			moveSelection(GameEngine.pressedSnapshot);
 		}
-		int idle;
+		int held;
 		// Holding the same keys moves nothing for five frames. From the sixth frame on, it moves
 		// once per frame.
-		if (0 != (idle = GameEngine.heldSnapshot & 0x3104)) {
-			if (this.heldKeys == idle) {
+		if (0 != (held = GameEngine.heldSnapshot & 0x3104)) {
+			if (this.heldKeys == held) {
 				// 长按若干帧后按照一定的频率重复。
 				if (++this.heldFrames > 5) {
 					moveSelection(GameEngine.heldSnapshot);
 				}
 			} else {
 				// 新按键，记住按住的键。
-				this.heldKeys = idle;
+				this.heldKeys = held;
 				this.heldFrames = 0;
 			}
 		}
@@ -304,8 +304,8 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 							+ "", SCORE_X, SCORE_TOP + SCORE_ROW_HEIGHT * i, SCORE_WIDTH, SCORE_ROW_HEIGHT,
 							Graphics.HCENTER | Graphics.VCENTER);
 					// 该关的附加记录。
-					GameRes.drawText(g, this.accountSprites, '0', 1, GameEngine.getByte(4 + this.scrollTop + i) + "", NAME_X, NAME_TOP
-							+ NAME_ROW_HEIGHT * i, 32, NAME_ROW_HEIGHT, Graphics.HCENTER | Graphics.VCENTER);
+					GameRes.drawText(g, this.accountSprites, '0', 1, GameEngine.getByte(4 + this.scrollTop + i) + "", RANK_X, RANK_TOP
+							+ RANK_ROW_HEIGHT * i, 32, RANK_ROW_HEIGHT, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
