@@ -66,7 +66,7 @@ public final class HighScoreScreen implements Scene {
 	/** 目前画面状态。 */
 	private static int MODE = 0;
 	/** 对话框。 */
-	public Dialog frame = new Dialog(0, GameRes.width - 22, GameRes.height - 11 - 13, 0xff000000, 0xff000000, 0,
+	public Dialog dialog = new Dialog(0, GameRes.width - 22, GameRes.height - 11 - 13, 0xff000000, 0xff000000, 0,
 			0);
 	/** 字母表列光标位置列、行。 */
 	private int cursorCol = 0, cursorRow = 0;
@@ -181,7 +181,7 @@ public final class HighScoreScreen implements Scene {
 	/** 初始化。 */
 	public HighScoreScreen() {
 		// 文本框为空。
-		this.frame.setText("");
+		this.dialog.setText("");
 		// 装载资源。
 		this.loadResources();
 		// 准备显示缓冲区。

@@ -226,7 +226,7 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 			this.scrollTop = this.selected - 5 + 1;
 		}
 		// 确认键。
-		int state;
+		int scene;
 		if (GameEngine.isPressed(0x50020)) {
 			// State is ensured before byteData[18] is read.
 			GameEngine.ensureState();
@@ -236,7 +236,7 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 				GameEngine.setByte(2, this.selected);
 				// The level is saved before the scene changes.
 				GameEngine.saveState();
-				state = 6;
+				scene = 6;
 			} else {
 				// 先播放过场动作。
 				this.pendingAction = ACTION_START;
@@ -246,11 +246,11 @@ public final class LevelSelectScreen implements Scene, ScreenMetrics {
 		}
 		// 返回键。
 		else if (GameEngine.isPressed(0x20000)) {
-			state = 2;
+			scene = 2;
 		} else {
 			return;
 		}
-		GameEngine.requestScene(state);
+		GameEngine.requestScene(scene);
 	}
 
 	/** 移动选择。 */
