@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: when a Dialog finishes, SpriteSet's negative index, drawText's
+ * The rules the screens rest on: when a Dialog finishes, SpriteSet's negative index, drawText's
  * placement by anchor and the key-to-flag map.
  */
 public class RulesTest {
